@@ -1,0 +1,9 @@
+// Stand-in for the store's billing client (a billing service is not rebuilt): its product details
+// listener, under the one-letter name the code calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface o {
+    void a(f billingResult, List<m> productDetails);
+}
