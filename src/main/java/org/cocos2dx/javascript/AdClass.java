@@ -226,7 +226,9 @@ public class AdClass {
                     // banner 请求成功
                     showLog("AdClass", "onBannerAdLoaded");
 
-                    mBannerContainer.setVisibility(View.VISIBLE);
+                    if (bShowBanner) {
+                        mBannerContainer.setVisibility(View.VISIBLE);
+                    }
                     FrameLayout.LayoutParams placeholder = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT);
@@ -316,14 +318,16 @@ public class AdClass {
     }
 
     public void loadVideoAd(int nVideoCallIndex, boolean bPlay) {
-
+        // IronSource loads rewarded videos by itself after init, so there is no load request.
+        this.nVideoCallIndex = nVideoCallIndex;
+        bPlayOnLoad = bPlay;
+        if (bPlayOnLoad && bVideoLoad) {
+            playVideoAd();
+        }
     }
 
-    // reports a reward to the script right away
     public void showVideoAd(int nVideoCallIndex) {
-
-        this.nVideoCallIndex = nVideoCallIndex;
-        onVideoCallback(1);
+        loadVideoAd(nVideoCallIndex, true);
     }
 
     /**
@@ -350,16 +354,18 @@ public class AdClass {
     }
 
     public void loadVideoAd_(int nVideoCallIndex, boolean bPlay) {
+        this.nVideoCallIndex_ = nVideoCallIndex;
+        bPlayOnLoad_ = bPlay;
         // Requests only when nothing is ready, so repeated calls do not stack loads.
         if (!IronSource.isInterstitialReady()) {
             IronSource.loadInterstitial();
+        } else if (bPlayOnLoad_ && bVideoLoad_) {
+            playVideoAd_();
         }
     }
 
     public void showVideoAd_(int nVideoCallIndex) {
-        this.nVideoCallIndex = nVideoCallIndex;
-
-        this.onVideoCallback(1);
+        loadVideoAd_(nVideoCallIndex, true);
     }
 
     /**
@@ -400,6 +406,10 @@ public class AdClass {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available) {
             showLog("TAG","onRewardedVideoAvailabilityChanged");
+            bVideoLoad = available;
+            if (bVideoLoad && bPlayOnLoad) {
+                playVideoAd();
+            }
         }
 
         /**
@@ -470,6 +480,9 @@ public class AdClass {
             showLog("AdClass","请求插屏广告成功.");
 
             bVideoLoad_ = true;
+            if (bPlayOnLoad_) {
+                playVideoAd_();
+            }
         }
         /**
          * Invoked when the ad failed to load. The ironSourceError parameter contains error information.
@@ -531,10 +544,13 @@ public class AdClass {
     };
 
     public void playVideoAd() {
-
+        bPlayOnLoad = false;
+        IronSource.showRewardedVideo(idReward);
     }
 
     public void playVideoAd_() {
-
+        bPlayOnLoad_ = false;
+        bVideoLoad_ = false;
+        IronSource.showInterstitial(idFull);
     }
 }
