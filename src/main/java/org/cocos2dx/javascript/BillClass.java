@@ -202,13 +202,13 @@ public class BillClass implements l{
                 Log.d(TAG,"\u8d2d\u4e70\u6210\u529f\uff1a"+purchase.toString());
                 comsumeItem(purchase.a(),purchase.b());//最好是去服务器查询后再消耗
             }
-            onBuyResult(1);
             if(skuBuyAgain != null) {
                 m skuDetail = getItem(skuBuyAgain);
                 if (skuDetail != null) {
                     ((AppActivity)activity).checkPurchase(skuBuyAgain,skuDetail.d());
                 }
             }
+            onBuyResult(1);
         } else if (responseCode == 7) {//已经购买过了
             Log.d(TAG,"\u8be5\u5546\u54c1\u5df2\u7ecf\u8d2d\u4e70\u8fc7");
             getBuyItems();
