@@ -20,9 +20,11 @@ public class IronSource {
     private static InterstitialListener interstitialListener;
     private static boolean rewardedVideoAvailable;
     private static boolean interstitialReady;
+    /** One handler, so destroyBanner can remove what loadBanner posted through it. */
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        mainHandler.post(runnable);
     }
 
     public static void init(Activity activity, String appKey, AD_UNIT adUnit) {
@@ -95,11 +97,11 @@ public class IronSource {
 
     /** The banner's answer is posted with the banner as its token, so destroyBanner can drop it. */
     public static void loadBanner(IronSourceBannerLayout banner) {
-        new Handler(Looper.getMainLooper()).postAtTime(() -> banner.getBannerListener().onBannerAdLoaded(),
+        mainHandler.postAtTime(() -> banner.getBannerListener().onBannerAdLoaded(),
                 banner, SystemClock.uptimeMillis());
     }
 
     public static void destroyBanner(IronSourceBannerLayout banner) {
-        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(banner);
+        mainHandler.removeCallbacksAndMessages(banner);
     }
 }

@@ -84,6 +84,10 @@ public class AppActivityTest {
         AppActivity.removeBanner();
         logs("AdClass");
         assertEquals(0, container.getChildCount());
+        AppActivity.loadBanner();
+        AppActivity.removeBanner();
+        logs("AdClass");
+        assertEquals("removed before its load answered", 0, container.getChildCount());
     }
 
     @Test
