@@ -3,9 +3,9 @@ package org.cocos2dx.javascript;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -171,9 +171,9 @@ public class AdClass {
                     float sx = screenWidth / 750f;
                     bannerWidth = (int)(750f * sx);
                     bannerHeight = (int)(120f * sx);
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
                     lp.leftMargin = (int)(sx * 0 / 2.0f);
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    lp.gravity = Gravity.BOTTOM;
                     mFrameLayout.addView(mBannerContainer, lp);
                 }
             }

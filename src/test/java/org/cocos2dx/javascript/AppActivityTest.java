@@ -75,6 +75,7 @@ public class AppActivityTest {
         logs("AdClass");
         assertEquals(View.VISIBLE, container.getVisibility());
         assertSame(banner, container.getChildAt(0));
+        assertEquals("at the bottom", frame.getHeight(), container.getBottom());
         AppActivity.hideBanner();
         logs("AdClass");
         assertEquals(View.INVISIBLE, container.getVisibility());
