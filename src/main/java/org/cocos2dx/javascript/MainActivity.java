@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
                     return ;
                 }
                 String gameConfigStr = Util.readTextFileFromeAssets("main_pkg.js", MainActivity.this);
-                String gameConfigStr1 = gameConfigStr.replaceAll("ROOT_PATH", gameDir);
+                String gameConfigStr1 = gameConfigStr.replace("ROOT_PATH", gameDir);
                 Util.writeTextFile(rootPath + "patch/main.js", gameConfigStr1);
 
                 // 写入新dl
