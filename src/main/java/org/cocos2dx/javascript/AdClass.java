@@ -39,7 +39,7 @@ public class AdClass {
 
     //////////video_//////////////////////////
     private boolean bVideoLoad_;
-    private int nVideoCallIndex_;
+    private int nVideoCallIndex_ = -1;
 
     //////////////sdk/////////////
     private boolean bAdInit;
