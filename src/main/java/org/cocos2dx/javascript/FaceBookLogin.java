@@ -157,7 +157,7 @@ public class FaceBookLogin {
                         onWWCallback(null);
                         return;
                     }
-                    String str_ret = "{\"uid\":\"" + uid + "\",\"name\":\"" + name + "\",\"pic\":\"" + pic + "\"}";
+                    String str_ret = "{\"uid\":" + JSONObject.quote(uid) + ",\"name\":" + JSONObject.quote(name) + ",\"pic\":\"" + pic + "\"}";
                     onWWCallback(str_ret);
                 }
                 else
