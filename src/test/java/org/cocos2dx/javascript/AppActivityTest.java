@@ -64,7 +64,7 @@ public class AppActivityTest {
         AppActivity.initAd(false);
         AppActivity.loadBanner();
         AppActivity.hideBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup container = (ViewGroup) frame.getChildAt(0);
         assertEquals("hidden before its load answered", View.INVISIBLE, container.getVisibility());
@@ -72,22 +72,22 @@ public class AppActivityTest {
         assertTrue(banner instanceof IronSourceBannerLayout);
 
         AppActivity.loadBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertSame(banner, container.getChildAt(0));
         assertEquals("at the bottom", frame.getHeight(), container.getBottom());
         AppActivity.hideBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, container.getVisibility());
         AppActivity.loadBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, container.getVisibility());
         AppActivity.removeBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, container.getChildCount());
         AppActivity.loadBanner();
         AppActivity.removeBanner();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("removed before its load answered", 0, container.getChildCount());
     }
 
@@ -159,7 +159,7 @@ public class AppActivityTest {
     // ---------------- sign-in ----------------
 
     private void answerSignIn(int resultCode, Intent result) {
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, resultCode, result);
     }
@@ -171,7 +171,7 @@ public class AppActivityTest {
                 .putExtra("picture", "https://pic.test/a b.png"));
         assertEquals(1, received("wwhd.javaCallJs(1,'{\"uid\":\"42\",\"name\":\"Ann\",\"pic\":\"https%3A%2F%2Fpic.test%2Fa+b.png\"}')"));
         AppActivity.logout();
-        logs("AdClass");
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
