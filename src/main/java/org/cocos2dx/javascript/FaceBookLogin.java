@@ -147,9 +147,9 @@ public class FaceBookLogin {
                 {
                     String uid = jsonObject.optString("id");
                     String name = jsonObject.optString("name");
-                    JSONObject jo1 = jsonObject.optJSONObject("picture");
-                    JSONObject jo2 = jo1.optJSONObject("data");
-                    String pic = jo2.optString("url");
+                    JSONObject picture = jsonObject.optJSONObject("picture");
+                    JSONObject pictureData = picture.optJSONObject("data");
+                    String pic = pictureData.optString("url");
                     try {
                         pic = URLEncoder.encode(pic, "UTF-8");
                     }catch (UnsupportedEncodingException ex) {
