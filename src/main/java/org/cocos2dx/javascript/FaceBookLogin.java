@@ -92,7 +92,7 @@ public class FaceBookLogin {
 
 
     void setPos(int y){
-       float rate = (float)screenWidth/750f;//按750设计宽度缩放
+       float rate = screenWidth/750f;//按750设计宽度缩放
         btnWidth = (int)(400*rate);
         btnHeight = (int)(200*rate);
         RelativeLayout.LayoutParams params =    new RelativeLayout.LayoutParams(btnWidth, btnHeight);

@@ -30,11 +30,11 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         rootPath = getCacheDir().getAbsolutePath()+"/";
-        Button startBtn = (Button)findViewById(R.id.btnStart);
+        Button startBtn = findViewById(R.id.btnStart);
         startBtn.setOnClickListener(onBtnStart);
-        Button resetBtn = (Button)findViewById(R.id.btnReset);
+        Button resetBtn = findViewById(R.id.btnReset);
         resetBtn.setOnClickListener(onBtnReset);
-        inputPath = (EditText)findViewById(R.id.editText);
+        inputPath = findViewById(R.id.editText);
 
         // 读取上次的下载地址
         String dlfile = rootPath + "dl";
