@@ -272,8 +272,7 @@ public class BillClass implements l{
         skuBuyAgain = null;
     }
     private void javaCallJs(int callIndex,int result){
-        String temp = ""+result;
-        javaCallJs(callIndex,temp);
+        javaCallJs(callIndex,""+result);
     }
     private void javaCallJs(int callIndex,String result){
         // 转义后放入JS单引号字符串

@@ -128,8 +128,7 @@ public class MainActivity extends Activity {
     private void loadGame()
     {
         int startPos = strDlPath.lastIndexOf('/') + 1;
-        String fileName;
-        fileName = strDlPath.substring(startPos, strDlPath.length());
+        String fileName = strDlPath.substring(startPos, strDlPath.length());
         String subName = fileName.substring(0, fileName.lastIndexOf("."));
         final String zipPath = strDlPath;
         final String patchDir = rootPath + "patch/";
@@ -150,8 +149,7 @@ public class MainActivity extends Activity {
                     return ;
                 }
                 String gameConfigStr = Util.readTextFileFromeAssets("main_pkg.js", MainActivity.this);
-                String gameConfigStr1 = gameConfigStr.replace("ROOT_PATH", gameDir);
-                Util.writeTextFile(rootPath + "patch/main.js", gameConfigStr1);
+                Util.writeTextFile(rootPath + "patch/main.js", gameConfigStr.replace("ROOT_PATH", gameDir));
 
                 // 写入新dl
                 Util.writeTextFile(rootPath + "dl", strDlPath);
