@@ -224,7 +224,7 @@ public class AdClass {
                 @Override
                 public void onBannerAdLoaded() {
                     // banner 请求成功
-                    showLog("AdClass", "onBannerAdLoaded");
+                    showLog(TAG, "onBannerAdLoaded");
 
                     if (bShowBanner) {
                         mBannerContainer.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class AdClass {
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                     // banner 请求失败
-                    showLog("AdClass", "onBannerAdLoadFailed " + ironSourceError);
+                    showLog(TAG, "onBannerAdLoadFailed " + ironSourceError);
                     // Clearing the reference lets the next loadBannerAd call create and request a
                     // fresh banner.
                     bannerAd = null;
@@ -250,25 +250,25 @@ public class AdClass {
                 @Override
                 public void onBannerAdClicked() {
                     // banner 广告被点击
-                    showLog("AdClass", "onBannerAdClicked");
+                    showLog(TAG, "onBannerAdClicked");
                 }
 
                 @Override
                 public void onBannerAdScreenPresented() {
                     // banner 广告出现
-                    showLog("AdClass", "onBannerAdScreenPresented");
+                    showLog(TAG, "onBannerAdScreenPresented");
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
                     // banner 广告被关闭
-                    showLog("AdClass", "onBannerAdScreenDismissed");
+                    showLog(TAG, "onBannerAdScreenDismissed");
                 }
 
                 @Override
                 public void onBannerAdLeftApplication() {
                     // banner 点击后离开游戏
-                    showLog("AdClass", "onBannerAdLeftApplication");
+                    showLog(TAG, "onBannerAdLeftApplication");
                 }
             });
             IronSource.loadBanner(bannerAd);
@@ -276,7 +276,7 @@ public class AdClass {
             Toast.makeText(instance, "IronSource.createBanner returned null", Toast.LENGTH_LONG).show();
         }
 
-        showLog("AdClass", "banner加载开始");
+        showLog(TAG, "banner加载开始");
     }
 
     /**
@@ -417,7 +417,7 @@ public class AdClass {
          */
         @Override
         public void onRewardedVideoAdOpened() {
-            showLog("AdClass","视频开始播放.");
+            showLog(TAG,"视频开始播放.");
             ctrlBgm(0);
         }
 
@@ -426,7 +426,7 @@ public class AdClass {
          */
         @Override
         public void onRewardedVideoAdClosed() {
-            showLog("AdClass","视频广告被关闭");
+            showLog(TAG,"视频广告被关闭");
             ctrlBgm(1);
             onVideoCallback(3);
             loadVideoAd(-1, false);
@@ -439,7 +439,7 @@ public class AdClass {
          */
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
-            showLog("AdClass","给用户发放奖励.");
+            showLog(TAG,"给用户发放奖励.");
             ctrlBgm(1);
             onVideoCallback(1);
         }
@@ -477,7 +477,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdReady() {
-            showLog("AdClass","请求插屏广告成功.");
+            showLog(TAG,"请求插屏广告成功.");
 
             bVideoLoad_ = true;
             if (bPlayOnLoad_) {
@@ -491,7 +491,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-            showLog("AdClass","请求插屏广告失败. msg="+ironSourceError);
+            showLog(TAG,"请求插屏广告失败. msg="+ironSourceError);
             onVideoCallback_(0);
         }
 
@@ -507,7 +507,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdClosed() {
-            showLog("AdClass","插屏广告被关闭");
+            showLog(TAG,"插屏广告被关闭");
             ctrlBgm(1);
             onVideoCallback_(0);
             // Preloads the next interstitial right after one closes; -1 means no script call is
@@ -520,7 +520,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdShowSucceeded() {
-            showLog("AdClass","插屏开始播放.");
+            showLog(TAG,"插屏开始播放.");
             ctrlBgm(0);
         }
 
@@ -530,7 +530,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-            showLog("AdClass","插屏播放失败 msg:"+ironSourceError);
+            showLog(TAG,"插屏播放失败 msg:"+ironSourceError);
             onVideoCallback_(0);
         }
 
@@ -539,7 +539,7 @@ public class AdClass {
          */
         @Override
         public void onInterstitialAdClicked() {
-            showLog("AdClass", "插屏广告被点击");
+            showLog(TAG, "插屏广告被点击");
         }
     };
 
