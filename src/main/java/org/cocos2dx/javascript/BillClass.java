@@ -200,7 +200,7 @@ public class BillClass implements l{
         if (responseCode == 0 && purchases!=null) {//购买成功
             for (i purchase : purchases) {
                 Log.d(TAG,"\u8d2d\u4e70\u6210\u529f\uff1a"+purchase.toString());
-                comsumeItem(purchase.a(),purchase.b());//最好是去服务器查询后再消耗
+                consumeItem(purchase.a(),purchase.b());//最好是去服务器查询后再消耗
             }
             if(skuBuyAgain != null) {
                 m skuDetail = getItem(skuBuyAgain);
@@ -229,7 +229,7 @@ public class BillClass implements l{
                             for (j purchase : list) {
                                 if(skuBuyAgain.equals(purchase.a())){
                                     bFinded = true;
-                                    comsumeItem(purchase.a(),purchase.b());//最好是去服务器查询后再消耗
+                                    consumeItem(purchase.a(),purchase.b());//最好是去服务器查询后再消耗
                                 }
                             }
                             if(!bFinded){
@@ -243,7 +243,7 @@ public class BillClass implements l{
                     }
                 });
     }
-    private void comsumeItem(final String skuId,String purchaseToken){//查询后消耗
+    private void consumeItem(final String skuId,String purchaseToken){//查询后消耗
         g consumeParams =
                 g.b()
                         .a(purchaseToken).a();

@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
                     toast("\u89e3\u538b\u5931\u8d25");
                     return ;
                 }
-                String gameConfigStr = Util.readTextFileFromeAssets("main_pkg.js", MainActivity.this);
+                String gameConfigStr = Util.readTextFileFromAssets("main_pkg.js", MainActivity.this);
                 Util.writeTextFile(rootPath + "patch/main.js", gameConfigStr.replace("ROOT_PATH", gameDir));
 
                 // 写入新dl

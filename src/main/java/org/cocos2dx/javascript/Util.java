@@ -79,7 +79,7 @@ public class Util {
         return entries > 0;
     }
 
-    public static String readTextFileFromeAssets(String name, Context context) {
+    public static String readTextFileFromAssets(String name, Context context) {
         try {
             return readText(context.getAssets().open(name));
         } catch (IOException e) {
